@@ -1,0 +1,8 @@
+package application.base;
+
+/**
+ * Marker type that bounds the Form parameter of BaseProcess.
+ */
+public abstract class BaseForm {
+
+}

@@ -1,0 +1,34 @@
+package application.base;
+
+import application.MainForm;
+
+// 「BaseProcess」クラス - クラス・メソッドを抽象化
+public abstract class BaseProcess<Form extends BaseForm> {
+	protected MainForm form;
+
+	public boolean check(MainForm form) throws ClException {
+		return true;
+	}
+
+	public abstract void execute(MainForm form) throws ClException;
+
+	/**
+	 * Runs execute only when check passes; ClException is rewrapped, and any other Exception is
+	 * dropped silently.
+	 */
+	public void start(MainForm formClass ) throws ClException{
+		this.form = formClass;
+		try {
+			// チェックをクリアするか否かの判断
+			if (check(formClass)) {
+				execute(formClass);
+
+			}
+		} catch (ClException e) {
+			throw new ClException(e);
+		} catch (Exception e) {
+			// その他の例外は無視する
+		}
+	}
+
+}
