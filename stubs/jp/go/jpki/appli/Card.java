@@ -1,0 +1,17 @@
+// Stand-in for the JPKI card library (a vendor's native library for an IC card reader): the card
+// in the reader is the folder named by the system property jpki.card, holding the card's
+// certificates as DER files, sign.der for signing and auth.der for authentication.
+package jp.go.jpki.appli;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+class Card {
+    /** Windows code for "no card in the reader", with error code 0x02 (a Windows error). */
+    static final int SCARD_E_NO_SMARTCARD = 0x80100010;
+
+    static byte[] certificate(String file) throws IOException {
+        return Files.readAllBytes(Path.of(System.getProperty("jpki.card", ""), file));
+    }
+}
