@@ -11,8 +11,8 @@ public class MainConst {
    ****************************************************/
   /** 空文字 */
   public static final String EMPTY = "";
-  /** 接続対象ホスト */
-  public static final String CONNECT_API_TARGET = "https://portal.example/idt";
+  /** 接続対象ホスト(システムプロパティ connect.api.target で変更可) */
+  public static final String CONNECT_API_TARGET = System.getProperty("connect.api.target", "https://portal.example/idt");
   /** 接続IDT02020 APIパス */
   public static final String CONNECT_API_IDT02020_PATH = "/api/idt02020/";
   /** 接続IDT03020 APIパス */

@@ -1,5 +1,6 @@
 package application.process;
 
+import application.MainConst;
 import application.MainForm;
 import application.base.BaseProcess;
 import application.base.ClException;
@@ -322,8 +323,8 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
         // The first attempt uses no proxy.
         Client cp = createSecureClient();
 
-        WebTarget target = cp.target("https://portal-id.example/idt")
-                .path("/api/idt02020/");
+        WebTarget target = cp.target(MainConst.CONNECT_API_TARGET)
+                .path(MainConst.CONNECT_API_IDT02020_PATH);
 
         try {
             // The body is built by string joining, with three keys: application_version, address
@@ -338,8 +339,8 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
         } catch (Exception e) {
             // 直接接続に失敗した場合はプロキシ経由で再試行
             try {
-                Response response = createProxyClient(proxyServer).target("https://portal-id.example/idt")
-                        .path("/api/idt02020/").request()
+                Response response = createProxyClient(proxyServer).target(MainConst.CONNECT_API_TARGET)
+                        .path(MainConst.CONNECT_API_IDT02020_PATH).request()
                         .post(Entity.entity("{ \"application_version\": \"" + applicationVersion + "\",\"address\": \"" + address + "\",\"cert\": \"" + cert + "\" }", MediaType.APPLICATION_JSON));
                 Map<String, String> map = response.readEntity(Map.class);
                 form.setPortalId(map.get("portal_id"));
@@ -356,8 +357,8 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
         } catch (Error e) {
             try {
 
-                WebTarget webTarget = createProxyClient(proxyServer).target("https://portal-id.example/idt")
-                        .path("/api/idt02020/");
+                WebTarget webTarget = createProxyClient(proxyServer).target(MainConst.CONNECT_API_TARGET)
+                        .path(MainConst.CONNECT_API_IDT02020_PATH);
 
                 Response response = webTarget.request()
                         .post(Entity.entity( "{ \"application_version\": \"" + applicationVersion + "\",\"address\": \"" + address + "\",\"cert\": \"" + cert + "\" }", MediaType.APPLICATION_JSON));

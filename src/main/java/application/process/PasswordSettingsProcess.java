@@ -1,5 +1,6 @@
 package application.process;
 
+import application.MainConst;
 import application.MainForm;
 import application.base.BaseProcess;
 import application.base.ClException;
@@ -66,7 +67,7 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 		try {
 			// Tries a direct connection first; any Exception, including a failed cast of "result",
 			// falls through to the proxy attempt.
-			Map r = createSecureClient().target("https://service.example/idt").path("/api/idt03020/")
+			Map r = createSecureClient().target(MainConst.CONNECT_API_TARGET).path(MainConst.CONNECT_API_IDT03020_PATH)
 				.request()
 				.post(Entity.entity("{ \"portal_id\": \""+escapeJson(form.getPortalId()) + "\","
 						+ "\"password\": \""+ escapeJson(form.getPassword()) + "\","
@@ -75,7 +76,7 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 			form.setResult((String) r.get("result"));
 		} catch (Exception e) {
 			try {
-				Response res = createProxyClient(uriStr).target("https://service.example/idt").path("/api/idt03020/")
+				Response res = createProxyClient(uriStr).target(MainConst.CONNECT_API_TARGET).path(MainConst.CONNECT_API_IDT03020_PATH)
 						.request()
 						.post(Entity.entity("{ \"portal_id\": \""+escapeJson(form.getPortalId()) + "\","
 								+ "\"password\": \""+ escapeJson(form.getPassword()) + "\","
@@ -96,7 +97,7 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 			}
 		} catch (Error e2) {
 			try {
-				Response res = createProxyClient(uriStr).target("https://service.example/idt").path("/api/idt03020/")
+				Response res = createProxyClient(uriStr).target(MainConst.CONNECT_API_TARGET).path(MainConst.CONNECT_API_IDT03020_PATH)
 						.request()
 						.post(Entity.entity("{ \"portal_id\": \""+escapeJson(form.getPortalId()) + "\","
 								+ "\"password\": \""+ escapeJson(form.getPassword()) + "\","
