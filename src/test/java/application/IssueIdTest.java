@@ -1,0 +1,50 @@
+package application;
+
+import static application.Screens.assertSoon;
+import static application.Screens.click;
+import static application.Screens.insertCard;
+import static application.Screens.node;
+import static application.Screens.text;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class IssueIdTest {
+    @BeforeAll
+    static void start() throws Exception {
+        Screens.startPortalApi();
+        Screens.launch();
+    }
+
+    @BeforeEach
+    void openIdt02010() throws Exception {
+        Screens.restart();
+    }
+
+    @Test
+    void issuesAPortalIdAndShowsItOnIdt02010_2() throws Exception {
+        insertCard("mihon", "見本県見本町1-1");
+        click("ID発行");
+        assertSoon(true, () -> node("portalId") != null);
+        assertTrue(text("portalId").matches("\\d{8}"), text("portalId"));
+    }
+
+    @Test
+    void showsWhyNoPortalIdWasIssued() throws Exception {
+        System.setProperty("jpki.card", "target/cards/none");
+        click("ID発行");
+        assertSoon("カードリーダー接続不備または、カードが挿入されていません。", () -> text("errorMessageLabel"));
+
+        insertCard("elsewhere", "他県他市1-1");
+        click("ID発行");
+        assertSoon("住所が『見本県見本町』では無いため、利用できません。", () -> text("errorMessageLabel"));
+
+        Files.writeString(insertCard("broken", "見本県見本町1-1").resolve("auth.der"), "not a certificate");
+        click("ID発行");
+        assertSoon("ポータルIDの発行ができませんでした。", () -> text("errorMessageLabel"));
+    }
+}
