@@ -7,11 +7,28 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-class Card {
+/**
+ * What the signing and the authentication classes share; the key handles stand for nothing.
+ */
+abstract class Card {
     /** Windows code for "no card in the reader", with error code 0x02 (a Windows error). */
     static final int SCARD_E_NO_SMARTCARD = 0x80100010;
 
     static byte[] certificate(String file) throws IOException {
         return Files.readAllBytes(Path.of(System.getProperty("jpki.card", ""), file));
+    }
+
+    public long cryptAcquireContext(int flags) {
+        return 1;
+    }
+
+    public long cryptGetUserKey(long context) {
+        return context + 1;
+    }
+
+    public void cryptDestroyKey(long key) {
+    }
+
+    public void cryptReleaseContext(long context) {
     }
 }

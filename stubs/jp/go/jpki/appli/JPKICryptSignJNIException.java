@@ -1,25 +1,9 @@
-// Stand-in for the JPKI card library's error of JPKICryptSignJNI.
+// Stand-in for the JPKI card library's error of JPKICryptSignJNI (see CardException).
 package jp.go.jpki.appli;
 
-/**
- * The library's error code and, for code 0x02, the Windows error code.
- */
 @SuppressWarnings("serial")
-public class JPKICryptSignJNIException extends Exception {
-    private final int errorCode;
-    private final int winErrorCode;
-
+public class JPKICryptSignJNIException extends CardException {
     public JPKICryptSignJNIException(int errorCode, int winErrorCode) {
-        super(String.format("error code 0x%02X, Windows error code 0x%08X", errorCode, winErrorCode));
-        this.errorCode = errorCode;
-        this.winErrorCode = winErrorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public int getWinErrorCode() {
-        return winErrorCode;
+        super(errorCode, winErrorCode);
     }
 }
