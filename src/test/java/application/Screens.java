@@ -32,7 +32,7 @@ final class Screens {
         Thread main = new Thread(() -> MainApp.main(new String[0]));
         main.setDaemon(true);
         main.start();
-        while (MainApp.getStage() == null) {
+        for (int tries = 0; MainApp.getStage() == null && tries < 200; tries++) {
             Thread.sleep(100);
         }
         assertSoon(true, () -> MainApp.getStage().isShowing());
