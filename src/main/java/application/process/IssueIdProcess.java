@@ -119,7 +119,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
                 case 0x01:
                     // 01 API の引数に不正なデータを渡しています。
                     form.setErrorMessage("APIの引数に不正なデータを渡しています。渡しています。");
-                    break;
+                    throw new ClException(e);
                 case 0x02:
                     // 02 Windows エラーが発生しました。
                     switch (e.getWinErrorCode()) {
@@ -171,15 +171,15 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
                 case 0x08:
                     // 08 API内でシステムメモリが不足しています。
                     form.setErrorMessage("API内でシステムメモリが不足しています。");
-                    break;
+                    throw new ClException(e);
                 case 0x09:
                     // 09 API内でJavaメモリが不足しています。
                     form.setErrorMessage("API内でJavaメモリが不足しています。");
-                    break;
+                    throw new ClException(e);
                 case 0x63:
                     // 63 API内で予期しないエラーが発生しました。
                     form.setErrorMessage("API内で予期しないエラーが発生しました。");
-                    break;
+                    throw new ClException(e);
                 default:
                     // 上記に無いエラーコードの場合
                     form.setErrorMessage("予期しないJPKICryptSignJNIのエラーが発生しました。");
@@ -191,7 +191,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
                 case 0x01:
                     // 01 API の引数に不正なデータを渡しています。
                     form.setErrorMessage("APIの引数に不正なデータを渡しています。渡しています。");
-                    break;
+                    throw new ClException(e);
                 case 0x02:
                     // 02 Windows エラーが発生しました。
                     switch (e.getWinErrorCode()) {
@@ -243,15 +243,15 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
                 case 0x08:
                     // 08 API内でシステムメモリが不足しています。
                     form.setErrorMessage("API内でシステムメモリが不足しています。");
-                    break;
+                    throw new ClException(e);
                 case 0x09:
                     // 09 API内でJavaメモリが不足しています。
                     form.setErrorMessage("API内でJavaメモリが不足しています。");
-                    break;
+                    throw new ClException(e);
                 case 0x63:
                     // 63 API内で予期しないエラーが発生しました。
                     form.setErrorMessage("API内で予期しないエラーが発生しました。");
-                    break;
+                    throw new ClException(e);
                 default:
                     // 上記に無いエラーコードの場合
                     form.setErrorMessage("予期しないJPKICryptAuthJNIのエラーが発生しました。");

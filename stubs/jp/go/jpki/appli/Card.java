@@ -13,6 +13,8 @@ import java.nio.file.Path;
 abstract class Card {
     /** Windows code for "no card in the reader", with error code 0x02 (a Windows error). */
     static final int SCARD_E_NO_SMARTCARD = 0x80100010;
+    /** Error code for an error the library did not expect, here a card file that can't be read. */
+    static final int UNEXPECTED_ERROR = 0x63;
 
     static byte[] certificate(String file) throws IOException {
         return Files.readAllBytes(Path.of(System.getProperty("jpki.card", ""), file));

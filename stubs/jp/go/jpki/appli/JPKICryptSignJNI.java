@@ -2,13 +2,16 @@
 package jp.go.jpki.appli;
 
 import java.io.IOException;
+import java.nio.file.NoSuchFileException;
 
 public class JPKICryptSignJNI extends Card {
     public byte[] cryptGetCertificateValue(long key) throws JPKICryptSignJNIException {
         try {
             return certificate("sign.der");
-        } catch (IOException e) {
+        } catch (NoSuchFileException e) {
             throw new JPKICryptSignJNIException(0x02, SCARD_E_NO_SMARTCARD);
+        } catch (IOException e) {
+            throw new JPKICryptSignJNIException(UNEXPECTED_ERROR, 0);
         }
     }
 }
