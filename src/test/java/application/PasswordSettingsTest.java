@@ -10,6 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -17,6 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.sun.net.httpserver.HttpsServer;
+
+import portal.PortalApiServer;
 
 /** The job's own test ends the program, so it runs last. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -64,8 +69,26 @@ class PasswordSettingsTest {
         }
     }
 
+    /** A per-protocol proxy setting in the registry holds several addresses; the first one is used. */
     @Test
     @Order(2)
+    void goesThroughTheProxyWhenTheApiIsNotReachedDirectly() throws Exception {
+        portalApi.stop(0);
+        HttpsServer behindProxy = PortalApiServer.start(0, Path.of(System.getProperty("javax.net.ssl.trustStore")));
+        try (ServerSocket proxy = Screens.startProxy(behindProxy.getAddress().getPort())) {
+            openIdt02010_3();
+            type("password", "abc12345");
+            type("passwordConfirmation", "abc12345");
+            click("設定");
+            assertSoon("パスワードの設定が完了しました。", () -> text("passwordSettingsLabel"));
+        } finally {
+            behindProxy.stop(0);
+            portalApi = Screens.startPortalApi();
+        }
+    }
+
+    @Test
+    @Order(3)
     void setsThePasswordOfTheIssuedIdAndExits() throws Exception {
         openIdt02010_3();
         type("password", "abc12345");

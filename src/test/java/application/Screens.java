@@ -2,7 +2,12 @@ package application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -51,6 +56,48 @@ final class Screens {
     static HttpsServer startPortalApi() throws Exception {
         return PortalApiServer.start(URI.create(MainConst.CONNECT_API_TARGET).getPort(),
                 Path.of(System.getProperty("javax.net.ssl.trustStore")));
+    }
+
+    /**
+     * A proxy on the port of the registry's proxy setting (PROXY_SERVER, which the build sets), joining
+     * each CONNECT to the port given on localhost.
+     */
+    static ServerSocket startProxy(int port) throws Exception {
+        String setting = System.getenv("PROXY_SERVER");
+        ServerSocket proxy = new ServerSocket(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    InputStream request = client.getInputStream();
+                    String header = "";
+                    for (int b; !header.endsWith("\r\n\r\n") && (b = request.read()) != -1;) {
+                        header += (char) b;
+                    }
+                    Socket server = new Socket("localhost", port);
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    pipe(request, server);
+                    pipe(server.getInputStream(), client);
+                }
+            } catch (IOException e) {
+                // the proxy was closed
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return proxy;
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        Thread pipe = new Thread(() -> {
+            try (to) {
+                from.transferTo(to.getOutputStream());
+            } catch (IOException e) {
+                // the other side closed first
+            }
+        });
+        pipe.setDaemon(true);
+        pipe.start();
     }
 
     /** Puts a card made by stubs/make-card into the card reader stand-in. */

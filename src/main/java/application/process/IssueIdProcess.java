@@ -72,7 +72,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
 
                 System.out.println(result);
 
-                Pattern pattern = Pattern.compile("(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):.*");
+                Pattern pattern = Pattern.compile("(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]+");
                 Matcher matcher = pattern.matcher(result);
                 if (matcher.find()) {
                     proxyServer = matcher.group();

@@ -32,7 +32,7 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 		// レジストリ情報のクエリ
 		Process process = null;
 		String proxy = "";
-		String proxyPattern = "(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):.*";
+		String proxyPattern = "(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]+";
 		// 標準出力のみを出力したいので、エラー出力は出力しない
 		try {
 			// 処理実行
