@@ -91,27 +91,35 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
             long signHKey = signUtil.cryptAcquireContext(0);
             long signCKey = signUtil.cryptGetUserKey(signHKey);
 
-            // The address comes from the signing certificate. The auth certificate read below is
-            // sent as is.
-            certDER = signUtil.cryptGetCertificateValue(signCKey);
+            try {
+                // The address comes from the signing certificate. The auth certificate read below is
+                // sent as is.
+                certDER = signUtil.cryptGetCertificateValue(signCKey);
 
-            JPKIUserCertService userCertService = new JPKIUserCertService(certDER);
-            address = userCertService.getBasicData().getAddress();
-
-            // 処理後に必ずオブジェクトを解放しなければならない
-            signUtil.cryptDestroyKey(signCKey);
-            // The key is destroyed before the context it was taken from is released.
-            signUtil.cryptReleaseContext(signHKey);
+                JPKIUserCertService userCertService = new JPKIUserCertService(certDER);
+                address = userCertService.getBasicData().getAddress();
+            } finally {
+                // 処理後に必ずオブジェクトを解放しなければならない
+                signUtil.cryptDestroyKey(signCKey);
+                // The key is destroyed before the context it was taken from is released.
+                signUtil.cryptReleaseContext(signHKey);
+            }
 
             // 利用者認証用証明書を読み込む
             long authHKey = authUtil.cryptAcquireContext(0xF0000000);
             long authCKey = authUtil.cryptGetUserKey(authHKey);
 
-            byte[] authCertValues = authUtil.cryptGetCertificateValue(authCKey);
-            Base64.Encoder encoder = Base64.getEncoder();
-            // The standard Base64 alphabet has no quote, backslash or line break, so the value can
-            // be put into the JSON string below as it is.
-            cert = encoder.encodeToString(authCertValues);
+            try {
+                byte[] authCertValues = authUtil.cryptGetCertificateValue(authCKey);
+                Base64.Encoder encoder = Base64.getEncoder();
+                // The standard Base64 alphabet has no quote, backslash or line break, so the value can
+                // be put into the JSON string below as it is.
+                cert = encoder.encodeToString(authCertValues);
+            } finally {
+                // 処理後に必ずオブジェクトを解放しなければならない
+                authUtil.cryptDestroyKey(authCKey);
+                authUtil.cryptReleaseContext(authHKey);
+            }
 
         } catch (JPKICryptSignJNIException e) {
             // In case 0x02 every inner case throws, so control never falls through to case 0x08.
