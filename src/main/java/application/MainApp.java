@@ -2,6 +2,8 @@ package application;
 
 import application.base.BasePage;
 
+import java.io.InputStream;
+
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -34,7 +36,10 @@ public class MainApp extends Application {
      */
     public void setPage(Class<?> controller, String fxmlPath, Object... parameters) throws Exception {
         FXMLLoader loader = new FXMLLoader();
-        Scene scene = new Scene((Parent) loader.load(controller.getResourceAsStream(fxmlPath)));
+        Scene scene;
+        try (InputStream fxml = controller.getResourceAsStream(fxmlPath)) {
+            scene = new Scene((Parent) loader.load(fxml));
+        }
         BasePage page = (BasePage) loader.getController();
         page.setApp(this);
         // Parameters are applied before show, so labels are filled when the scene first appears.
