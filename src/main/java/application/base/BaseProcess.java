@@ -13,8 +13,8 @@ public abstract class BaseProcess<Form extends BaseForm> {
 	public abstract void execute(MainForm form) throws ClException;
 
 	/**
-	 * Runs execute only when check passes; ClException is rewrapped, and any other Exception is
-	 * dropped silently.
+	 * Runs execute only when check passes; ClException and any other Exception are wrapped in a new
+	 * ClException.
 	 */
 	public void start(MainForm formClass ) throws ClException{
 		this.form = formClass;
@@ -27,7 +27,8 @@ public abstract class BaseProcess<Form extends BaseForm> {
 		} catch (ClException e) {
 			throw new ClException(e);
 		} catch (Exception e) {
-			// その他の例外は無視する
+			// その他の例外もClExceptionとして通知する
+			throw new ClException(e);
 		}
 	}
 
