@@ -55,6 +55,9 @@ public class IDT02010_3Controller extends BasePage {
 
     @FXML
     private void onConfigurationButtonClick(ActionEvent event) {
+        // 入力値はFXスレッドで読み取ってからタスクに渡す
+        String passwordText = password.getText();
+        String passwordConfirmationText = passwordConfirmation.getText();
         Task task = new Task<Void>() {
             @Override
             public Void call() {
@@ -65,8 +68,8 @@ public class IDT02010_3Controller extends BasePage {
                 // A new form on each click, declared before try so the catch block can read its
                 // error message.
                 MainForm form = new MainForm();
-                form.setPassword(password.getText());
-                form.setPasswordConfirmation(passwordConfirmation.getText());
+                form.setPassword(passwordText);
+                form.setPasswordConfirmation(passwordConfirmationText);
                 form.setPortalId(portalId);
                 try {
                     process.start(form);
