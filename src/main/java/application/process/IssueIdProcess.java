@@ -78,6 +78,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
                     proxyServer = matcher.group();
                 }
             }
+            proc.destroy();
             // The proxy URI needs a scheme. The registry value holds only host and port.
             proxyServer = "http://" + proxyServer;
 

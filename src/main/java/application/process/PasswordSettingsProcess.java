@@ -57,6 +57,7 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 				}
 				
 			}
+			process.destroy();
 		} catch (IOException e) {
 			// 例外をスルー
 		}
