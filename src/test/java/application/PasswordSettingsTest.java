@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -20,8 +19,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.sun.net.httpserver.HttpsServer;
-
-import portal.PortalApiServer;
 
 /** The job's own test ends the program, so it runs last. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -74,7 +71,7 @@ class PasswordSettingsTest {
     @Order(2)
     void goesThroughTheProxyWhenTheApiIsNotReachedDirectly() throws Exception {
         portalApi.stop(0);
-        HttpsServer behindProxy = PortalApiServer.start(0, Path.of(System.getProperty("javax.net.ssl.trustStore")));
+        HttpsServer behindProxy = Screens.startPortalApi(0);
         try (ServerSocket proxy = Screens.startProxy(behindProxy.getAddress().getPort())) {
             openIdt02010_3();
             type("password", "abc12345");

@@ -54,8 +54,12 @@ final class Screens {
 
     /** The portal API stand-in on the port and keystore that the build gives the program. */
     static HttpsServer startPortalApi() throws Exception {
-        return PortalApiServer.start(URI.create(MainConst.CONNECT_API_TARGET).getPort(),
-                Path.of(System.getProperty("javax.net.ssl.trustStore")));
+        return startPortalApi(URI.create(MainConst.CONNECT_API_TARGET).getPort());
+    }
+
+    /** The portal API stand-in on another port (0: any free one), with the keystore that the program trusts. */
+    static HttpsServer startPortalApi(int port) throws Exception {
+        return PortalApiServer.start(port, Path.of(System.getProperty("javax.net.ssl.trustStore")));
     }
 
     /**
