@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -38,9 +37,9 @@ public class MainApp extends Application {
         FXMLLoader loader = new FXMLLoader();
         Scene scene;
         try (InputStream fxml = controller.getResourceAsStream(fxmlPath)) {
-            scene = new Scene((Parent) loader.load(fxml));
+            scene = new Scene(loader.load(fxml));
         }
-        BasePage page = (BasePage) loader.getController();
+        BasePage page = loader.getController();
         page.setApp(this);
         // Parameters are applied before show, so labels are filled when the scene first appears.
         page.loadParameter(parameters);
