@@ -112,10 +112,9 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
 
             try {
                 byte[] authCertValues = authUtil.cryptGetCertificateValue(authCKey);
-                Base64.Encoder encoder = Base64.getEncoder();
                 // The standard Base64 alphabet has no quote, backslash or line break, so the value can
                 // be put into the JSON string below as it is.
-                cert = encoder.encodeToString(authCertValues);
+                cert = Base64.getEncoder().encodeToString(authCertValues);
             } finally {
                 // 処理後に必ずオブジェクトを解放しなければならない
                 authUtil.cryptDestroyKey(authCKey);
@@ -417,8 +416,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
         SSLContext sc = createSSLContext();
         HostnameVerifier v = createHostNameVerifier();
         ClientBuilder builder = ClientBuilder.newBuilder().sslContext(sc).hostnameVerifier(v);
-        Client cp = builder.build();
-        return cp;
+        return builder.build();
     }
 
     private Client createProxyClient(String proxyServer) {
@@ -429,9 +427,8 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
         SSLContext sc = createSSLContext();
         HostnameVerifier v = createHostNameVerifier();
         ClientBuilder builder = ClientBuilder.newBuilder().withConfig(configuration).sslContext(sc).hostnameVerifier(v);
-        Client cp = builder.build();
 
-        return cp;
+        return builder.build();
     }
 
     /**
@@ -456,8 +453,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
      * Checks the requested host against the names in the server certificate.
      */
     private HostnameVerifier createHostNameVerifier() {
-        HostnameVerifier v = new DefaultHostnameVerifier();
-        return v;
+        return new DefaultHostnameVerifier();
     }
 
     /**

@@ -135,8 +135,7 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 		// 3. ClientBuilderに SSL認証用のクラスを設定
 		builer.sslContext(sslContext);
 		// 4. Clientを作成
-		Client client = builer.build();
-		return client;
+		return builer.build();
 	}
 
 	private Client createProxyClient(String uriStr) {
@@ -157,8 +156,7 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 		// 3. ClientBuilderに SSL認証用のクラスを設定
 		builder.sslContext(sslContext);
 		// 4. Clientを作成
-		Client client = builder.build();
-		return client;
+		return builder.build();
 	}
 
 	/**
