@@ -89,7 +89,7 @@ public class MainConst {
    * Going by their messages, the SV_ entries fail while checking the returned response.
    */
   public static final String JPKI_CVS_FALSE_SV_ANALYZE = "証明書検証結果の解析に失敗した。";
-  public static final String JPKI_CVS_FALSE_SV_CERT_VERYFY = "CVS証明書の有効性検証に失敗した。";
+  public static final String JPKI_CVS_FALSE_SV_CERT_VERIFY = "CVS証明書の有効性検証に失敗した。";
   public static final String JPKI_CVS_FALSE_SV_DECODE = "OCSP Response(ASN.1エンコード形式)のデコードに失敗した。";
   /**
    * The nonce sent with the request must come back unchanged in the response; a mismatch means the

@@ -16,12 +16,12 @@ public abstract class BaseProcess<Form extends BaseForm> {
 	 * Runs execute only when check passes; ClException and any other Exception are wrapped in a new
 	 * ClException.
 	 */
-	public void start(MainForm formClass ) throws ClException{
-		this.form = formClass;
+	public void start(MainForm form ) throws ClException{
+		this.form = form;
 		try {
 			// チェックをクリアするか否かの判断
-			if (check(formClass)) {
-				execute(formClass);
+			if (check(form)) {
+				execute(form);
 
 			}
 		} catch (ClException e) {

@@ -54,7 +54,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
     public void execute(MainForm form) throws ClException {
 
         String proxyServer= "";
-        String result = null;
+        String output = null;
         String applicationVersion = "";
         String address = "";
         String cert = "";
@@ -68,12 +68,12 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
 
             try (InputStream in = proc.getInputStream()) {
                 // Reads until REG closes its standard output. Standard error is not read.
-                result = result(in);
+                output = result(in);
 
-                System.out.println(result);
+                System.out.println(output);
 
                 Pattern pattern = Pattern.compile("(([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([1-9]?[0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]+");
-                Matcher matcher = pattern.matcher(result);
+                Matcher matcher = pattern.matcher(output);
                 if (matcher.find()) {
                     proxyServer = matcher.group();
                 }
@@ -89,36 +89,36 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
             applicationVersion = "1.00.001";
 
             // 券面事項を取得
-            long signHKey = signUtil.cryptAcquireContext(0);
-            long signCKey = signUtil.cryptGetUserKey(signHKey);
+            long signContext = signUtil.cryptAcquireContext(0);
+            long signKey = signUtil.cryptGetUserKey(signContext);
 
             try {
                 // The address comes from the signing certificate. The auth certificate read below is
                 // sent as is.
-                certDER = signUtil.cryptGetCertificateValue(signCKey);
+                certDER = signUtil.cryptGetCertificateValue(signKey);
 
                 JPKIUserCertService userCertService = new JPKIUserCertService(certDER);
                 address = userCertService.getBasicData().getAddress();
             } finally {
                 // 処理後に必ずオブジェクトを解放しなければならない
-                signUtil.cryptDestroyKey(signCKey);
+                signUtil.cryptDestroyKey(signKey);
                 // The key is destroyed before the context it was taken from is released.
-                signUtil.cryptReleaseContext(signHKey);
+                signUtil.cryptReleaseContext(signContext);
             }
 
             // 利用者認証用証明書を読み込む
-            long authHKey = authUtil.cryptAcquireContext(0xF0000000);
-            long authCKey = authUtil.cryptGetUserKey(authHKey);
+            long authContext = authUtil.cryptAcquireContext(0xF0000000);
+            long authKey = authUtil.cryptGetUserKey(authContext);
 
             try {
-                byte[] authCertValues = authUtil.cryptGetCertificateValue(authCKey);
+                byte[] authCertValues = authUtil.cryptGetCertificateValue(authKey);
                 // The standard Base64 alphabet has no quote, backslash or line break, so the value can
                 // be put into the JSON string below as it is.
                 cert = Base64.getEncoder().encodeToString(authCertValues);
             } finally {
                 // 処理後に必ずオブジェクトを解放しなければならない
-                authUtil.cryptDestroyKey(authCKey);
-                authUtil.cryptReleaseContext(authHKey);
+                authUtil.cryptDestroyKey(authKey);
+                authUtil.cryptReleaseContext(authContext);
             }
 
         } catch (JPKICryptSignJNIException e) {
@@ -329,9 +329,9 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
         }
 
         // The first attempt uses no proxy.
-        Client cp = createSecureClient();
+        Client client = createSecureClient();
 
-        WebTarget target = cp.target(MainConst.CONNECT_API_TARGET)
+        WebTarget target = client.target(MainConst.CONNECT_API_TARGET)
                 .path(MainConst.CONNECT_API_IDT02020_PATH);
 
         try {
@@ -459,10 +459,10 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
     /**
      * Writes each byte as one char without decoding, so only single-byte text comes through as is.
      */
-    private static String result(InputStream InputStream) throws IOException {
+    private static String result(InputStream stream) throws IOException {
         StringWriter out = new StringWriter();
         int b;
-        while ((b = InputStream.read()) != -1)
+        while ((b = stream.read()) != -1)
             out.write(b);
 
         return out.toString();

@@ -128,14 +128,14 @@ public class PasswordSettingsProcess extends BaseProcess<MainForm> {
 		// SSL認証
 		// 1. SSLContext を作成
 		SSLContext sslContext = createSSLContext();
-		ClientBuilder builer;
+		ClientBuilder builder;
 		// 2. ClientBuilderを作成
-		builer = ClientBuilder.newBuilder();
+		builder = ClientBuilder.newBuilder();
 
 		// 3. ClientBuilderに SSL認証用のクラスを設定
-		builer.sslContext(sslContext);
+		builder.sslContext(sslContext);
 		// 4. Clientを作成
-		return builer.build();
+		return builder.build();
 	}
 
 	private Client createProxyClient(String uriStr) {
