@@ -62,15 +62,15 @@ public class IDT02010Controller extends BasePage {
                     new IssueIdProcess().start(form);
                     // "0" goes to the next page, and 897, 898 and 899 show fixed messages. Any
                     // other code is shown by appending it to a general message.
-                    if(form.getResult().equals("0")) {
+                    if(form.getResult().equals(MainConst.RESPONSE_RESULT_0)) {
                         Platform.runLater(() -> setPage(IDT02010_2Controller.class, "IDT02010_2.fxml", "© 2017 Sample Town / Example Systems Inc.", form.getPortalId()));
-                    } else if(form.getResult().equals("897")) {
+                    } else if(form.getResult().equals(MainConst.RESPONSE_RESULT_897)) {
                         Platform.runLater(() -> errorMessageLabel.setVisible(true));
                         Platform.runLater(() -> errorMessageLabel.setText("アプリのバージョンが異なります。最新版を入手してください。"));
-                    } else if(form.getResult().equals("898")) {
+                    } else if(form.getResult().equals(MainConst.RESPONSE_RESULT_898)) {
                         Platform.runLater(() -> errorMessageLabel.setVisible(true));
                         Platform.runLater(() -> errorMessageLabel.setText("住所が『見本県見本町』では無いため、利用できません。"));
-                    } else if(form.getResult().equals("899")) {
+                    } else if(form.getResult().equals(MainConst.RESPONSE_RESULT_899)) {
                         Platform.runLater(() -> errorMessageLabel.setVisible(true));
                         Platform.runLater(() -> errorMessageLabel.setText("ポータルIDの発行ができませんでした。"));
                     } else {

@@ -86,7 +86,7 @@ public class IssueIdProcess extends BaseProcess<MainForm> {
             JPKICryptSignJNI signUtil = new JPKICryptSignJNI();
             JPKICryptAuthJNI authUtil = new JPKICryptAuthJNI();
 
-            applicationVersion = "1.00.001";
+            applicationVersion = MainConst.APPLICATION_VERSION;
 
             // 券面事項を取得
             long signContext = signUtil.cryptAcquireContext(0);
