@@ -24,10 +24,8 @@ public abstract class BaseProcess<Form extends BaseForm> {
 				execute(form);
 
 			}
-		} catch (ClException e) {
-			throw new ClException(e);
 		} catch (Exception e) {
-			// その他の例外もClExceptionとして通知する
+			// ClExceptionもその他の例外も、ClExceptionとして通知する
 			throw new ClException(e);
 		}
 	}
